@@ -1,0 +1,82 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+
+/**
+ * The app's start here: resolves the launcher intent (or, with -Dshare=URI -Dtype=MIME, an
+ * ACTION_SEND) through the package manager as Android does, starts the activity that it names,
+ * prints what the activity shows and asks to start, and saves the screen to target/screen.png.
+ * -Dextras=key=value,... puts string extras on the launcher intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    @Test
+    public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // The installer's part: the folder that SoLoader reads native libraries from.
+        app.getApplicationInfo().nativeLibraryDir = new File("target/native-libs").getAbsolutePath();
+        Intent intent;
+        String share = System.getProperty("share");
+        if (share != null) {
+            intent = new Intent(Intent.ACTION_SEND).setType(System.getProperty("type"))
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse(share)).setPackage(app.getPackageName());
+        } else {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            String extras = System.getProperty("extras", "");
+            for (String pair : extras.isEmpty() ? new String[0] : extras.split(",")) {
+                String[] keyValue = pair.split("=", 2);
+                intent.putExtra(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+            }
+        }
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+        if (resolved == null) {
+            System.out.println("No activity of " + app.getPackageName() + " handles " + intent);
+            return;
+        }
+        intent.setClassName(app, resolved.activityInfo.name);
+        Activity activity = Robolectric.buildActivity(
+            Class.forName(resolved.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+
+        View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        System.out.println(((TextView) content).getText());
+        for (IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            System.out.println("asks to start: " + started.intent.toUri(0) + " (request code " + started.requestCode + ")");
+        }
+        PermissionsRequest permissions = shadowOf(activity).getLastRequestedPermission();
+        if (permissions != null) {
+            System.out.println("asks for permissions: " + Arrays.toString(permissions.requestedPermissions));
+        }
+
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen saved to target/screen.png");
+    }
+}
