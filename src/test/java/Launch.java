@@ -23,11 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The app's start here: resolves the launcher intent (or, with -Dshare=URI -Dtype=MIME, an
  * ACTION_SEND) through the package manager as Android does, starts the activity that it names,
- * prints what the activity shows and asks to start, and saves the screen to target/screen.png.
+ * prints the app's log, what the activity shows and asks to start, and saves the screen to
+ * target/screen.png.
  * -Dextras=key=value,... puts string extras on the launcher intent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,7 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
+        ShadowLog.stream = System.out;
         Context app = RuntimeEnvironment.getApplication();
         // The installer's part: the folder that SoLoader reads native libraries from.
         app.getApplicationInfo().nativeLibraryDir = new File("target/native-libs").getAbsolutePath();
