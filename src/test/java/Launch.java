@@ -4,15 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -20,24 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLog;
 
-/**
- * The app's start here: resolves the launcher intent (or, with -Dshare=URI -Dtype=MIME, an
- * ACTION_SEND) through the package manager as Android does, starts the activity that it names,
- * prints the app's log, what the activity shows and asks to start, and saves the screen to
- * target/screen.png.
- * -Dextras=key=value,... puts string extras on the launcher intent.
- */
+// The app's start: see the README.
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
     @Test
-    public void start() throws Exception {
+    public void start() throws ClassNotFoundException {
         ShadowLog.stream = System.out;
         Context app = RuntimeEnvironment.getApplication();
         // The installer's part: the folder that SoLoader reads native libraries from.
@@ -64,8 +52,8 @@ public class Launch {
         Activity activity = Robolectric.buildActivity(
             Class.forName(resolved.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
 
-        View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        System.out.println(((TextView) content).getText());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        System.out.println(((TextView) content.getChildAt(0)).getText());
         for (IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
             System.out.println("asks to start: " + started.intent.toUri(0) + " (request code " + started.requestCode + ")");
         }
@@ -73,13 +61,5 @@ public class Launch {
         if (permissions != null) {
             System.out.println("asks for permissions: " + Arrays.toString(permissions.requestedPermissions));
         }
-
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screen saved to target/screen.png");
     }
 }

@@ -53,15 +53,17 @@ public class ShareActivity extends ReactActivity{
                 String action = sharingIntent.getAction();
                 String type = sharingIntent.getType();
 
-                // Only ACTION_SEND with a non-null image MIME type adds the share keys. Any other
-                // intent starts the component without share_file or share_type.
+                // Only ACTION_SEND with a non-null image MIME type and a stream adds the share keys.
+                // Any other intent starts the component without share_file or share_type.
                 if(Intent.ACTION_SEND.equals(action) && type!=null) {
                     if(type.startsWith("image/")) {
                         // The image's EXTRA_STREAM URI is handed to JavaScript as its string form,
                         // with the type fixed to "image".
                         Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                        bundle.putString(PARAM_SHARE_FILE, imageUri.toString());
-                        bundle.putString(PARAM_SHARE_TYPE,"image");
+                        if (imageUri != null) {
+                            bundle.putString(PARAM_SHARE_FILE, imageUri.toString());
+                            bundle.putString(PARAM_SHARE_TYPE,"image");
+                        }
                     }
                 }
 

@@ -46,6 +46,7 @@ public class ShareActivityTest {
         String plain = BASE + "tenant: [interattivaeditore]";
         assertEquals(plain, shown(send("text/plain")));
         assertEquals(plain, shown(send(null)));
+        assertEquals(plain, shown(new Intent(Intent.ACTION_SEND).setType("image/png")));
         assertEquals(plain, shown(send("image/png").setAction(Intent.ACTION_VIEW)));
     }
 }

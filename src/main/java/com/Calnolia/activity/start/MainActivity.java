@@ -178,7 +178,7 @@ public class MainActivity extends ReactActivity {
         //If we have a new version we have to check for all the persmissions
         for (int i=0 ;i<perms.length; i++) {
             // -1 is PERMISSION_DENIED. The result callback calls this method again, so the request
-            // repeats while any entry stays denied.
+            // repeats while any entry stays denied and Android may still ask for it.
             if (checkSelfPermission(perms[i]) == -1) {
                 requestPermissions(perms, PERMISSION_REQ_CODE);
                 return ; // Re ask permission
@@ -189,8 +189,9 @@ public class MainActivity extends ReactActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Whatever resultCode is, returning from the overlay screen reruns the full check.
-        if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
+        // Whatever resultCode is, returning from the overlay screen reruns the full check once the
+        // overlay is allowed.
+        if (requestCode == OVERLAY_PERMISSION_REQ_CODE && Settings.canDrawOverlays(this)) {
             checkPerms();
         }
     }
@@ -202,6 +203,11 @@ public class MainActivity extends ReactActivity {
         switch (permsRequestCode) {
 
             case PERMISSION_REQ_CODE:
+                // A cancellation (no results) or a denial Android won't ask again would repeat at once.
+                if (grantResults.length == 0) return;
+                for (int i = 0; i < permissions.length; i++) {
+                    if (grantResults[i] == -1 && !shouldShowRequestPermissionRationale(permissions[i])) return;
+                }
                 checkPerms();
                 break;
 

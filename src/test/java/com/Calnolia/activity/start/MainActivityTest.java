@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -97,26 +98,36 @@ public class MainActivityTest {
         assertNull(activity.getLastRequestedPermission());
 
         activity.receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(1235, activity.getNextStartedActivityForResult().requestCode);
-        ShadowSettings.setCanDrawOverlays(true);
-        activity.receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
         assertNull(activity.getNextStartedActivityForResult());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).denyPermissions(PERMS[4]);
+        activity.receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1234, activity.getNextStartedActivityForResult().requestCode);
+    }
+
+    private static Intent answer(int last) {
+        return new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, PERMS)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {0, 0, 0, 0, last});
     }
 
     @Test
-    public void oneDeniedPermissionRequestsAllUntilGranted() {
+    public void oneDeniedPermissionRequestsAllWhileAndroidMayAsk() {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Arrays.copyOf(PERMS, 4));
-        ShadowActivity activity = shadowOf(start().get());
+        ActivityController<MainActivity> controller = start();
+        ShadowActivity activity = shadowOf(controller.get());
         assertEquals(Arrays.asList(PERMS), Arrays.asList(activity.getLastRequestedPermission().requestedPermissions));
         IntentForResult request = activity.getNextStartedActivityForResult();
         assertEquals(1234, request.requestCode);
 
-        activity.receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PERMS[4], true);
+        activity.receiveResult(request.intent, Activity.RESULT_OK, answer(-1));
         request = activity.getNextStartedActivityForResult();
         assertEquals(1234, request.requestCode);
-        shadowOf(app).grantPermissions(PERMS[4]);
-        activity.receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        // A rotation while it is pending cancels the new activity's request.
+        activity = shadowOf(controller.recreate().get());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PERMS[4], false); // never ask again
+        activity.receiveResult(request.intent, Activity.RESULT_OK, answer(-1));
         assertNull(activity.getNextStartedActivityForResult());
     }
 
