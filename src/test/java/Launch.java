@@ -28,13 +28,14 @@ public class Launch {
     public void start() throws ClassNotFoundException {
         ShadowLog.stream = System.out;
         Context app = RuntimeEnvironment.getApplication();
-        // The installer's part: the folder that SoLoader reads native libraries from.
+        // The installer's part: where SoLoader reads native libraries.
         app.getApplicationInfo().nativeLibraryDir = new File("target/native-libs").getAbsolutePath();
         Intent intent;
         String share = System.getProperty("share");
-        if (share != null) {
-            intent = new Intent(Intent.ACTION_SEND).setType(System.getProperty("type"))
-                .putExtra(Intent.EXTRA_STREAM, Uri.parse(share)).setPackage(app.getPackageName());
+        String type = System.getProperty("type");
+        if (type != null) {
+            intent = new Intent(Intent.ACTION_SEND).setType(type).setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_STREAM, share == null ? null : Uri.parse(share));
         } else {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             String extras = System.getProperty("extras", "");
@@ -45,7 +46,7 @@ public class Launch {
         }
         ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
         if (resolved == null) {
-            System.out.println("No activity of " + app.getPackageName() + " handles " + intent);
+            System.out.println("No activity handles " + intent);
             return;
         }
         intent.setClassName(app, resolved.activityInfo.name);
