@@ -49,7 +49,6 @@ public class ShareActivity extends ReactActivity{
                 Intent sharingIntent =  getIntent();
                 sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Intent intent = getIntent();
                 String action = sharingIntent.getAction();
                 String type = sharingIntent.getType();
 
@@ -59,7 +58,7 @@ public class ShareActivity extends ReactActivity{
                     if(type.startsWith("image/")) {
                         // The image's EXTRA_STREAM URI is handed to JavaScript as its string form,
                         // with the type fixed to "image".
-                        Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                        Uri imageUri = sharingIntent.getParcelableExtra(Intent.EXTRA_STREAM);
                         if (imageUri != null) {
                             bundle.putString(PARAM_SHARE_FILE, imageUri.toString());
                             bundle.putString(PARAM_SHARE_TYPE,"image");

@@ -148,7 +148,6 @@ public class MainActivity extends ReactActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Intent mIntent = getIntent();
     }
 
     @Override
