@@ -1,6 +1,7 @@
 package com.Calnolia.activity.start;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -79,8 +80,8 @@ public class MainActivity extends ReactActivity {
                 bundle.putString(PARAM_PROJECT,BuildConfig.project);
                 bundle.putString(PARAM_APPNAME, BuildConfig.appname);
                 bundle.putString(PARAM_STRIPE, BuildConfig.stripe);
-                bundle.putString(PARAM_DEVICE, android.os.Build.MODEL);
-                bundle.putString(PARAM_SYSTEM, android.os.Build.VERSION.RELEASE);
+                bundle.putString(PARAM_DEVICE, Build.MODEL);
+                bundle.putString(PARAM_SYSTEM, Build.VERSION.RELEASE);
                 bundle.putStringArray(PARAM_TENANT, BuildConfig.tenant);
 
                 // Reads the latest intent, since onNewIntent calls setIntent. A missing intent or
@@ -165,10 +166,10 @@ public class MainActivity extends ReactActivity {
      */
     public void checkPerms() {
 
-        if(Build.VERSION.SDK_INT >22) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             //Request draw overlay  on other apps
             if (!Settings.canDrawOverlays(this)) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, MainActivity.OVERLAY_PERMISSION_REQ_CODE);
             }
@@ -176,9 +177,9 @@ public class MainActivity extends ReactActivity {
 
         //If we have a new version we have to check for all the persmissions
         for (int i=0 ;i<perms.length; i++) {
-            // -1 is PERMISSION_DENIED. The result callback calls this method again, so the request
-            // repeats while any entry stays denied and Android may still ask for it.
-            if (checkSelfPermission(perms[i]) == -1) {
+            // The result callback calls this method again, so the request repeats while any entry
+            // stays denied and Android may still ask for it.
+            if (checkSelfPermission(perms[i]) == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(perms, PERMISSION_REQ_CODE);
                 return ; // Re ask permission
             }
@@ -205,7 +206,7 @@ public class MainActivity extends ReactActivity {
                 // A cancellation (no results) or a denial Android won't ask again would repeat at once.
                 if (grantResults.length == 0) return;
                 for (int i = 0; i < permissions.length; i++) {
-                    if (grantResults[i] == -1 && !shouldShowRequestPermissionRationale(permissions[i])) return;
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED && !shouldShowRequestPermissionRationale(permissions[i])) return;
                 }
                 checkPerms();
                 break;
