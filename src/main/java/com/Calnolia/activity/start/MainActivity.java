@@ -86,17 +86,17 @@ public class MainActivity extends ReactActivity {
 
                 // Reads the latest intent, since onNewIntent calls setIntent. A missing intent or
                 // missing extras adds no notification keys.
-                Intent mIntent = getIntent();
-                Bundle mBundle;
-                if(mIntent!=null)  mBundle= mIntent.getExtras();
+                Intent intent = getIntent();
+                Bundle extras;
+                if(intent!=null)  extras= intent.getExtras();
                 else
-                    mBundle = null;
+                    extras = null;
 
                 // The conversation id is copied only together with the notification action, and is
                 // null when the extras lack it.
-                if(mBundle != null && mBundle.containsKey(PARAM_NOTIFICATION_ACTION)) {
-                    bundle.putString(PARAM_NOTIFICATION_ACTION, mBundle.getString(PARAM_NOTIFICATION_ACTION));
-                    bundle.putString(PARAM_ID_CONVERSATION, mBundle.getString(PARAM_ID_CONVERSATION));
+                if(extras != null && extras.containsKey(PARAM_NOTIFICATION_ACTION)) {
+                    bundle.putString(PARAM_NOTIFICATION_ACTION, extras.getString(PARAM_NOTIFICATION_ACTION));
+                    bundle.putString(PARAM_ID_CONVERSATION, extras.getString(PARAM_ID_CONVERSATION));
                 }
 
                 return bundle;
